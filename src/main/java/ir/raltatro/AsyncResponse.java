@@ -1,0 +1,5 @@
+package ir.raltatro;
+
+public interface AsyncResponse {
+    void processFinish(String output,String TxtSearch);
+}
