@@ -97,7 +97,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		// schema comes entirely from the copied asset file.
 		super(context, DB_NAME, null, DB_VERSION);
 		this.myContext = context;
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	@Override
