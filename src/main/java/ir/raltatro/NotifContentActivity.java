@@ -202,7 +202,7 @@ public class NotifContentActivity extends BaseActivity{
 		Bundle extras = getIntent().getExtras();
 		// The id is read as a String extra and passed unchanged to getNotifObject. The database is
 		// closed right after the query, before any view is touched.
-		String id = extras.getString("InfoNotifID");
+		String id = String.valueOf(extras.get("InfoNotifID"));
 		notifResultList = db.getNotifObject(id);
 		db.close();
 		

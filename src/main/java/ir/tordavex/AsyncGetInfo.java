@@ -131,17 +131,17 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
             }
         }
         //append device_ID
-        jsonUrl = String.format("%s?DID=%s", jsonUrl, ((TelephonyManager) context
+        String didUrl = String.format("%s?DID=%s", jsonUrl, ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         String jsonStr;
         if (ids == "") {
             jsonStr = jService.makeServiceCall(
-                    String.format("%s&id=%s", jsonUrl, ""),
+                    String.format("%s&id=%s", didUrl, ""),
                     2, null, headerList);
         } else {
             ids = ids.substring(1);
             jsonStr = jService.makeServiceCall(
-                    String.format("%s&id=%s", jsonUrl, ids),
+                    String.format("%s&id=%s", didUrl, ids),
                     2, null, headerList);
         }
 
