@@ -139,7 +139,8 @@ public class StubServer {
         String pass = password(pkg);
         zip.getParentFile().mkdirs();
         ArrayList<File> files = new ArrayList<>();
-        for (int aye = start; aye <= end; aye++)
+        // the player starts every sura but 1 and 9 at aye 0, the opening formula, from its first package
+        for (int aye = start == 1 && sure != 1 && sure != 9 ? 0 : start; aye <= end; aye++)
             files.add(speak(sure, aye));
         ZipParameters params = new ZipParameters();
         params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
