@@ -1,7 +1,7 @@
 /*
  * Shows one stored notification in full: its title, date, summary, HTML-formatted text, link, and
- * an image fetched over HTTP. onCreate runs initialize first, which reads the InfoNotifID string
- * extra and loads the matching records from the database. It then runs setFontFace, which sets the
+ * an image fetched over HTTP. onCreate runs initialize first, which reads the InfoNotifID
+ * extra (a String from the notification, an Integer from the archive) and loads the matching records from the database. It then runs setFontFace, which sets the
  * faceFarsi that setNotifText applies, and then setNotifText, which fills the views from the first
  * record and starts the image download. The download runs on a worker thread that stores its
  * result in the bitmap field and posts an empty message to messageHandler, which puts the bitmap
@@ -200,7 +200,7 @@ public class NotifContentActivity extends BaseActivity{
 		db = new DBOpenHelper(this.getBaseContext());
 		db.openDatabase();
 		Bundle extras = getIntent().getExtras();
-		// The id is read as a String extra and passed unchanged to getNotifObject. The database is
+		// The id extra is read as text, whichever type it was put as, and passed to getNotifObject. The database is
 		// closed right after the query, before any view is touched.
 		String id = String.valueOf(extras.get("InfoNotifID"));
 		notifResultList = db.getNotifObject(id);
