@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import ir.solveMex.NotifService;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifTest {
@@ -29,8 +32,12 @@ public class NotifTest {
     public void serviceStoresNewNoticesWhichAreListedShownAndDeleted() throws Exception {
         new DBOpenHelper(AppHost.app()).createDatabase();
         AppHost.startStub();
-        Robolectric.buildService(NotifService.class).create().startCommand(0, 1);
+        NotifService service = Robolectric.buildService(NotifService.class).create().startCommand(0, 1).get();
         AppHost.waitFor(() -> stored() == 2);
+        // the next poll, 30 s on, sends the ids it holds and gets nothing twice
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        AppHost.waitFor(() -> !(Boolean) ReflectionHelpers.getField(service, "isAsyncRunning"));
+        assertEquals(2, stored());
         NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(R.layout.info_notif, shadowOf(nm).getNotification(1).contentView.getLayoutId());
 
