@@ -69,4 +69,14 @@ public class SearchTest {
         assertEquals("بقره", matn.getStringExtra("sureName"));
         assertEquals(255, matn.getIntExtra("aye", 0));
     }
+
+    @Test
+    public void searchAndSearchItemScreensOpenWithTheirTexts() {
+        assertNotNull(AppHost.open(Search.class, null).getListView());
+        SearchItem item = AppHost.open(SearchItem.class, new Intent().putExtra("aye", "الحمد").putExtra("tarjome", "ستایش")
+                .putExtra("sureNo", "1").putExtra("ayeNo", "2").putExtra("sureName", "فاتحه"));
+        assertEquals("الحمد", ((TextView) item.findViewById(R.id.tvSearchAye)).getText().toString());
+        assertEquals("ستایش", ((TextView) item.findViewById(R.id.tvSearchTarjome)).getText().toString());
+        assertTrue(((TextView) item.findViewById(R.id.tv_lbl)).getText().toString().endsWith("1-فاتحه   شماره آیه: 2"));
+    }
 }
