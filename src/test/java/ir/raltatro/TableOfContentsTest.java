@@ -63,6 +63,18 @@ public class TableOfContentsTest {
     }
 
     @Test
+    public void menuBarOpensSettingsSearchBookmarksNoticesAndAbout() {
+        int[] icons = {R.id.iv_setting, R.id.iv_search, R.id.iv_bookmark, R.id.iv_notif};
+        Class<?>[] screens = {ir.taltarex.SettingActivity.class, ShowSearchActivity.class, BookmarkActivity.class, NotifArchiveActivity.class};
+        for (int i = 0; i < icons.length; i++) {
+            toc.findViewById(icons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        }
+        toc.findViewById(R.id.iv_information).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_about_raltatro));
+    }
+
+    @Test
     public void exitDialogClosesTheApp() {
         toc.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
