@@ -1337,6 +1337,7 @@ public class MatnQuran extends BaseActivity implements AsyncResponse {
                     url = this.makeUrl(pakageName);// url of zip file
 
                     img_menu_download.setVisibility(View.VISIBLE);
+                    new File(String.format("%s%s/", storagePath, ghariCodeName)).mkdirs();
                     asyncTask = new AsyncDownloadPlay(getBaseContext(),
                             String.format("%s%s/", storagePath, ghariCodeName), pakageName, this,
                             this, 1, packageCounter + 1);

@@ -62,6 +62,17 @@ public class AudioTest {
     }
 
     @Test
+    public void readingScreenDownloadsAndPlaysAnAyeOnAFreshInstall() throws Exception {
+        MatnQuran m = AppHost.open(MatnQuran.class, MatnQuranTest.sure(112, "اخلاص"));
+        ListView list = (ListView) m.findViewById(R.id.matn_endList);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.img_menu_single_play).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_single_play).performClick();
+        AppHost.waitFor(() -> ReflectionHelpers.getField(m, "mediaPlayer") != null);
+        assertTrue(new File(AppHost.app().getFilesDir(), "unzip/112002.mp3").exists());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(m, "mediaPlayer")).isPlaying());
+    }
+
+    @Test
     public void sureDownloadSavesTheChosenRecitation() throws Exception {
         SureDownload d = AppHost.open(SureDownload.class, null);
         GridView grid = (GridView) d.findViewById(R.id.grid);
