@@ -63,11 +63,15 @@ public class AudioTest {
 
     @Test
     public void readingScreenDownloadsAndPlaysAnAyeOnAFreshInstall() throws Exception {
-        MatnQuran m = AppHost.open(MatnQuran.class, MatnQuranTest.sure(112, "اخلاص"));
+        TableOfContents toc = AppHost.open(TableOfContents.class, null);
+        ListView suras = (ListView) toc.findViewById(R.id.list_sure);
+        suras.getAdapter().getView(111, null, suras).findViewById(R.id.tv_sureName).performClick();
+        MatnQuran m = (MatnQuran) AppHost.follow();
         ListView list = (ListView) m.findViewById(R.id.matn_endList);
         list.getAdapter().getView(2, null, list).findViewById(R.id.img_menu_single_play).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_single_play).performClick();
-        AppHost.waitFor(() -> ReflectionHelpers.getField(m, "mediaPlayer") != null);
+        AppHost.waitFor(() -> ReflectionHelpers.getField(m, "finalOutput") != null);
+        assertEquals("DOWNLOADED", ReflectionHelpers.getField(m, "finalOutput"));
         assertTrue(new File(AppHost.app().getFilesDir(), "unzip/112002.mp3").exists());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(m, "mediaPlayer")).isPlaying());
     }
