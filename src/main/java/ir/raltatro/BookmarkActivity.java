@@ -157,9 +157,9 @@ public class BookmarkActivity extends BaseActivity {
                 // Each tap flips between selecting every bookmark and selecting none.
                 flag = !flag;
                 if (flag) {
-                    // checkedItemList now refers to the list getGlobBookmarkIds returns, so
-                    // deletion removes every bookmarked ID.
-                    checkedItemList = ((GlobalVariable) getApplication()).getGlobBookmarkIds();
+                    // checkedItemList now holds a copy of the list getGlobBookmarkIds returns, so
+                    // deletion removes every bookmarked ID and unticking a row leaves the bookmarks.
+                    checkedItemList = new ArrayList<Integer>(((GlobalVariable) getApplication()).getGlobBookmarkIds());
 
                 } else {
                     checkedItemList = new ArrayList<Integer>();

@@ -2,7 +2,8 @@
  * Finds and extracts downloaded, password-protected zip packages kept under one directory. Callers
  * construct it with a context and the directory path, plus a package name when extraction is
  * needed. extractPkg unpacks path/pkgName.zip into path/unzipped with a password obtained from
- * Utils, opening the database before extraction and closing it after. pkgExists counts how many
+ * Utils, opening the database before extraction and closing it after; a failed extraction throws.
+ * pkgExists counts how many
  * names in a list have a matching zip in that directory.
  */
 package ir.raltatro;
@@ -63,7 +64,7 @@ public class CustomPackage extends Application {
 
         String destination = unzipDir.getPath();
         // A ZipException from opening, setting the password or extracting skips the rest of the
-        // block, including db.close, and is only printed, not passed to the caller.
+        // block; it is printed and passed to the caller, and db is closed either way.
         try {
             zip = new ZipFile(source);
             db.openDatabase();
@@ -78,11 +79,13 @@ public class CustomPackage extends Application {
             // attempted.
             zip.setPassword(pass);
             zip.extractAll(destination);
-            db.close();
 
         } catch (ZipException e) {
             e.printStackTrace();
             e.toString();
+            throw new RuntimeException(e);
+        } finally {
+            db.close();
         }
     }
     /**

@@ -189,8 +189,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLException e) {
-			// A failure is only logged, and the "Database opened" log below runs either way.
+			// A failure is logged and passed on to the caller.
 			Log.i(TAG, e.getMessage());
+			throw e;
 		}
 		Log.i(TAG, "Database opened");
 
@@ -214,6 +215,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		Cursor c = myDatabase.query(TABLE_QURAN, new String[] { KEY_AYE },
 				strWhere, null, null, null, null);
 		String[] result = cursorToArray(c);
+		c.close();
 		return result;
 	}
 
@@ -256,7 +258,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			// projection order above.
 			result = new RecordObject();
 
-			result.setAye(c.getInt(0));
+			result.setAye(aye);
+			result.setMatn(c.getString(0));
 			result.setTarjome(c.getString(1));
 		}
 		return result;
@@ -408,8 +411,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (intStartSub > 0) {
 			intStartSub = intMatchStart - BeforeMatchLegnth;
 			// Moves the start forward to the next space so the first word is not cut; the space
-			// itself is kept in the output.
+			// itself is kept in the output. With no space after it, the window start stays.
 			intStartSub = input.indexOf(" ", intStartSub);
+			if (intStartSub < 0) {
+				intStartSub = intMatchStart - BeforeMatchLegnth;
+			}
 			strReturn = "..." + strReturn;
 		} else {
 			intStartSub = 0;

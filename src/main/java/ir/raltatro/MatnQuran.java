@@ -1375,14 +1375,20 @@ public class MatnQuran extends BaseActivity implements AsyncResponse {
             } else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                 } else {
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setScreenOnWhilePlaying(true);
                 }
                 final FileInputStream fileInputStream = new FileInputStream(file);
-                mediaPlayer.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try {
+                    mediaPlayer.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
 
                 try {
                     mediaPlayer.prepare();

@@ -184,10 +184,13 @@ public class NotifContentActivity extends BaseActivity{
 			tv_text.setText(Html.fromHtml(text));
 			tv_link.setText(notifResultList.get(0).getLink());	
 		this.setImage();}
-		// The link opens in whichever app handles ACTION_VIEW for that URL.
+		// The link opens in whichever app handles ACTION_VIEW for that URL; with no record there is
+		// no link to open.
 		tv_link.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (notifResultList.isEmpty())
+					return;
 				String url = notifResultList.get(0).getLink();
 		          Intent webIntent = new Intent(Intent.ACTION_VIEW);
 		          webIntent.setData(Uri.parse(url));
@@ -259,7 +262,9 @@ public class NotifContentActivity extends BaseActivity{
 	        // Could provide a more explicit error message for IOException or IllegalStateException
 	        getRequest.abort();
 	        Log.e(getString(R.string.app_name), "Error " + e.toString());
-	    } 
+	    } finally {
+	        client.getConnectionManager().shutdown();
+	    }
 	    return null;
 	}
 	/**

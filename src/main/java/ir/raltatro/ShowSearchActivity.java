@@ -224,10 +224,12 @@ public class ShowSearchActivity extends BaseActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				// Only non-empty text resets the spinner to its prompt and clears the verse field.
-				// The spinner's own clear of etSearch therefore leaves the spinner choice alone.
+				// Only non-empty text resets the spinner to its prompt, drops the sura choice and
+				// clears the verse field. The spinner's own clear of etSearch therefore leaves the
+				// spinner choice alone.
 				if (s.toString().length() != 0) {
 					sureSpinnner.setSelection(0);
+					spinClicked = false;
 					etAye.getText().clear();
 				}
 			}
@@ -244,12 +246,15 @@ public class ShowSearchActivity extends BaseActivity {
 
 			public void afterTextChanged(Editable s) {
 				s.toString();
-				etSearch.getText().clear();
-				// Non-empty text is parsed as an int. Text that is not a plain integer throws
-				// NumberFormatException here.
+				// Non-empty text clears the word field and is parsed as an int. Text that is not a
+				// plain integer throws NumberFormatException here. An empty field goes back to the
+				// first verse.
 				if (etAye.getText().toString().length() != 0) {
+					etSearch.getText().clear();
 					aye = Integer.valueOf(etAye.getText().toString());
 					matnIntent.putExtra("aye", aye);
+				} else {
+					aye = 1;
 				}
 
 			}
@@ -264,9 +269,11 @@ public class ShowSearchActivity extends BaseActivity {
 				if (etSearch.getText().toString().equals("")) {
 					if (spinClicked) {
 
-						if (aye == 1)
+						// The first verse needs no extra; one left by an earlier result is dropped.
+						if (aye == 1) {
+							matnIntent.removeExtra("aye");
 							startActivity(matnIntent);
-						else {
+						} else {
 							matnIntent.putExtra("aye", aye);
 							startActivity(matnIntent);
 						}
@@ -290,7 +297,9 @@ public class ShowSearchActivity extends BaseActivity {
 						Toast t = new Toast(ShowSearchActivity.this);
 						t.setGravity(Gravity.TOP, 30, 50);
 					}
-					// Each search replaces db with a newly opened helper before the query runs.
+					// Each search closes db and replaces it with a newly opened helper before the
+					// query runs.
+					db.close();
 					openDB();
 
 					// The returned list is cast to ArrayList. selectedRadio picks the field

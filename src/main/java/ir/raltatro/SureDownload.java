@@ -187,8 +187,9 @@ public class SureDownload extends Activity{
 			File myFile = new File(sdPath + "/" + "afasy_002_280.mp3");
 			URL url = null;
 			
-			// Each step catches its own exception and only prints it, so later steps go on with
-			// whatever values were set so far.
+			// Each step catches its own exception and prints it, so later steps go on with
+			// whatever values were set so far; only a stream that can't be opened ends the task,
+			// returning the error's text.
 			try {
 				url = new URL(Params[0]);
 			} catch (MalformedURLException e) {
@@ -227,12 +228,15 @@ public class SureDownload extends Activity{
 				input = connection.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 	        
 	        try {
 				output = new FileOutputStream(myFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				connection.disconnect();
+				return e.toString();
 			}
 	        
 	        // Reads in 4096-byte chunks; total is a long so total * 100 does not overflow int for

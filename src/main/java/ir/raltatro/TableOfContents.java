@@ -104,7 +104,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 			if (isNetworkAvailable(context))
 				super.getSpec();
 			else
-				editor.putString("sendReport", "false");
+				editor.putString("sendReport", "false").commit();
 		}
 
 	}
@@ -306,6 +306,9 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 						}
 
 						refreshFilterSureList();
+						// the joz and page lists were cleared above, so they show whole again
+						refreshJozList();
+						refreshPageList();
 					}
 
 				} else {
@@ -650,7 +653,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 											completeDownPkgs(
 													lstPkgModel
 															.get(position).incompletePkgList,
-													packageCounter);
+													0);
                                             dialog.dismiss();
                                         }
                                     });
@@ -798,7 +801,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 
 								completeDownPkgs(
 										lstPkgModel.get(sureIndex).incompletePkgList,
-										packageCounter);
+										0);
 								dialog.dismiss();
 							}
 						});
@@ -1194,7 +1197,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 						storagePath, ghariCodeName, zipList.get(i)));
 				if (zip.exists() && zip.length() != 0)
 					downloadedPkgNos++;
-				else if (!zip.exists())
+				else
 					incompleteZipList.add(zipList.get(i));
 			}
 			lstPkgModel.get(shomareSure - 1).incompletePkgList = new ArrayList<String>();
@@ -1349,6 +1352,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 
 			}
 
+		c1.close();
 		db.close();
 
 		for (int i = 0; i < lstPkgModel.size(); i++)

@@ -2,7 +2,8 @@
  * Runs as a started service that polls a fixed address through AsyncGetInfo in a loop driven by
  * its Handler. Each start removes any queued poll and posts one immediately; the runnable starts a
  * fetch only while isAsyncRunning is false, and the processFinish callback clears the flag and
- * queues the next poll 30 seconds later, so fetches are chained one after another.
+ * queues the next poll 30 seconds later, so fetches are chained one after another until the
+ * service is destroyed.
  */
 package ir.solveMex;
 
@@ -31,6 +32,7 @@ public class NotifService extends Service implements NotificationAsyncResponse {
 	 * Guards against starting a second fetch before processFinish reports the current one done.
 	 */
 	Boolean isAsyncRunning = false;
+	private boolean destroyed = false;
 	private Runnable runAsync = new Runnable() {
 		@Override
 		public void run() {
@@ -86,6 +88,8 @@ public class NotifService extends Service implements NotificationAsyncResponse {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("notifService", "service destroyed");
+		destroyed = true;
+		handler.removeCallbacks(runAsync);
 
 		stopSelf();
 	}
@@ -95,8 +99,9 @@ public class NotifService extends Service implements NotificationAsyncResponse {
 		isAsyncRunning = false;
 		handler.removeCallbacks(runAsync);
 		// 3 * 10000 is 30000 ms, so the next poll runs 30 seconds after the previous fetch
-		// finishes.
-		handler.postDelayed(runAsync, 3 * 10000);
+		// finishes, unless the service has been destroyed meanwhile.
+		if (!destroyed)
+			handler.postDelayed(runAsync, 3 * 10000);
 	}
 
 	/**

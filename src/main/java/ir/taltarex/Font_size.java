@@ -48,8 +48,8 @@ public class Font_size extends Activity {
 					@Override
 					public void onCheckedChanged(RadioGroup rg, int checkedID) {
 
-						// Button ids map to sizes 12, 14, 16, 18 and 22; rb_largest and any other
-						// id fall to default and keep the previous fs.
+						// Button ids map to sizes 12, 14, 16, 18, 22 and 26, the sizes getFs checks;
+						// any other id falls to default and keeps the previous fs.
 						switch (checkedID) {
 						case R.id.rb_smaller:
 							fs = 12;
@@ -66,6 +66,9 @@ public class Font_size extends Activity {
 						case R.id.rb_larger:
 							fs = 22;
 							break;
+						case R.id.rb_largest:
+							fs = 26;
+							break;
 						default:
 							break;
 						}
@@ -80,25 +83,25 @@ public class Font_size extends Activity {
 		// Default 14 applies when no size has been saved yet.
 		fs = settings.getInt("textSize", 14);
 
-		// Stored values 10 through 22 each check one button; any other value checks rb_normal
+		// Stored values 12 through 26 each check one button; any other value checks rb_normal
 		// while fs keeps the stored number.
 		switch (fs) {
-		case 10:
+		case 12:
 			rb_smaller.setChecked(true);
 			break;
-		case 12:
+		case 14:
 			rb_small.setChecked(true);
 			break;
-		case 14:
+		case 16:
 			rb_normal.setChecked(true);
 			break;
-		case 16:
+		case 18:
 			rb_large.setChecked(true);
 			break;
-		case 18:
+		case 22:
 			rb_larger.setChecked(true);
 			break;
-		case 22:
+		case 26:
 			rb_largest.setChecked(true);
 			break;
 		default:

@@ -195,6 +195,9 @@ public class AsyncDownloadPlay extends AsyncTask<String, Integer, String> {
                     .getString(R.string.download_finished);
             convertView.setTextViewText(R.id.tv_notif_filename, doneText);
             notif.contentView.setProgressBar(R.id.status_progress, 0, 0, false);
+            nm.notify((int) notif_id, notif);
+        } else {
+            mProgressDialog.dismiss();
         }
 
         delegate.processFinish(result, this.fileName);

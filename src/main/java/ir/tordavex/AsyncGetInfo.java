@@ -96,11 +96,11 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
                 createNotif(context);
                 ChapterList.clear();
             }
-            try {
-                db.close();
-            } catch (SQLiteException e) {
-                e.printStackTrace();
-            }
+        }
+        try {
+            db.close();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
         }
         delegate.processFinish();
     }
@@ -130,6 +130,7 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
                 ids += "," + cursor.getString(0);
             }
         }
+        cursor.close();
         //append device_ID
         String didUrl = String.format("%s?DID=%s", jsonUrl, ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
@@ -145,9 +146,9 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
                     2, null, headerList);
         }
 
-        // skip the 4-character prefix of the response
+        // skip the 4-character prefix of the response; a shorter body holds no data
         if (jsonStr != null) {
-            jsonStr = jsonStr.substring(4);
+            jsonStr = (jsonStr.length() >= 4) ? jsonStr.substring(4) : null;
         }
         Log.d("Response: ", "> " + jsonStr);
 
@@ -223,7 +224,7 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
         String jsonStr = jService.makeServiceCall(jsonUrl,
                 2, null, headerList);
         if (jsonStr != null)
-            jsonStr = jsonStr.substring(4);
+            jsonStr = (jsonStr.length() >= 4) ? jsonStr.substring(4) : null;
         Log.d("Response: ", "> " + jsonStr);
 
         if (jsonStr != null) {
