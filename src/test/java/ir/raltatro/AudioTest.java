@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,27 @@ public class AudioTest {
     }
 
     @Test
+    public void anInterruptedPackageDownloadIsAskedForAndDownloadedAgain() throws Exception {
+        File zip = new File(Environment.getExternalStorageDirectory(), "QuranLibrary/mansouri/1@1-7.zip");
+        zip.getParentFile().mkdirs();
+        zip.createNewFile();
+        TableOfContents toc = AppHost.open(TableOfContents.class, null);
+        // where a download that broke off after its first package leaves the counter
+        ReflectionHelpers.setField(toc, "packageCounter", 1);
+        ListView suras = (ListView) toc.findViewById(R.id.list_sure);
+        shadowOf(Looper.getMainLooper()).idle();
+        suras.getChildAt(0).findViewById(R.id.img_telavat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+        assertTrue(zip.length() > 0);
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void aPackageThatCannotBeExtractedIsReported() {
+        new CustomPackage(AppHost.app(), AppHost.app().getFilesDir().getPath(), "1@1-7").extractPkg();
+    }
+
+    @Test
     public void sureDownloadSavesTheChosenRecitation() throws Exception {
         SureDownload d = AppHost.open(SureDownload.class, null);
         GridView grid = (GridView) d.findViewById(R.id.grid);
@@ -87,5 +109,21 @@ public class AudioTest {
         NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.waitFor(() -> shadowOf(nm).getNotification(R.string.app_name) != null);
         AppHost.waitFor(() -> mp3.length() > 1000);
+    }
+
+    @Test
+    public void sureDownloadWithoutANetworkEndsQuietly() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            SureDownload d = AppHost.open(SureDownload.class, null);
+            ((GridView) d.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "afasy_002_280.mp3").exists());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,19 @@ public class BookmarkTest {
         marks.findViewById(R.id.lay_btnDellAll).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals("", AppHost.app().getSharedPreferences("settings", 0).getString("bookmark", "x"));
+    }
+
+    @Test
+    public void untickingARowAfterSelectAllKeepsItsBookmark() throws Exception {
+        new DBOpenHelper(AppHost.app()).createDatabase();
+        AppHost.app().getSharedPreferences("settings", 0).edit().putString("bookmark", "2,3,").commit();
+        ActivityController<BookmarkActivity> marks = Robolectric.buildActivity(BookmarkActivity.class).setup();
+        ListView rows = (ListView) marks.get().findViewById(R.id.bookListView);
+        marks.get().findViewById(R.id.lay_select_all).performClick();
+        CheckBox box = (CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox);
+        box.setPressed(true);
+        box.performClick();
+        marks.pause();
+        assertEquals("2,3,", AppHost.app().getSharedPreferences("settings", 0).getString("bookmark", ""));
     }
 }

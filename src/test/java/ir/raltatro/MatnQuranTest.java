@@ -77,4 +77,15 @@ public class MatnQuranTest {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25, m.getResources().getDisplayMetrics());
         assertEquals(px, aye.getTextSize(), 0.01);
     }
+
+    @Test
+    public void retrievesAnAyesTextAndTranslation() {
+        DBOpenHelper db = new DBOpenHelper(AppHost.app());
+        db.openDatabase();
+        RecordObject aye = db.retrieveAye(1, 2, null), row = db.searchID("2");
+        db.close();
+        assertEquals(2, aye.getAye());
+        assertEquals(row.getMatn(), aye.getMatn());
+        assertEquals(row.getTarjome(), aye.getTarjome());
+    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -55,5 +56,13 @@ public class NotifTest {
         archive.findViewById(R.id.lay_select_all).performClick();
         archive.findViewById(R.id.lay_Del_notif).performClick();
         assertEquals(0, stored());
+    }
+
+    @Test
+    public void aNoticeThatIsGoneOpensWithNoLinkToFollow() throws Exception {
+        new DBOpenHelper(AppHost.app()).createDatabase();
+        NotifContentActivity content = AppHost.open(NotifContentActivity.class, new Intent().putExtra("InfoNotifID", 99));
+        content.findViewById(R.id.tv_notif_link).performClick();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 }

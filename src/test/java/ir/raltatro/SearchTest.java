@@ -79,4 +79,24 @@ public class SearchTest {
         assertEquals("ستایش", ((TextView) item.findViewById(R.id.tvSearchTarjome)).getText().toString());
         assertTrue(((TextView) item.findViewById(R.id.tv_lbl)).getText().toString().endsWith("1-فاتحه   شماره آیه: 2"));
     }
+
+    @Test
+    public void wordVerseAndSuraFieldsDoNotOverrideWhatTheUserDidLast() {
+        EditText word = (EditText) search.findViewById(R.id.etSearch), verse = (EditText) search.findViewById(R.id.et_aye_no);
+        verse.setText("5");
+        word.setText("ر");
+        assertEquals("ر", word.getText().toString());
+        assertEquals("", verse.getText().toString());
+        word.setText("");
+        ((Spinner) search.findViewById(R.id.spin_sure_names)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        search.findViewById(R.id.layout_btn_search).performClick();
+        assertEquals(1, shadowOf(AppHost.app()).getNextStartedActivity().getIntExtra("aye", 1));
+        // typing a word puts the sura list back to its prompt, so no sura is chosen any more
+        word.setText("ر");
+        shadowOf(Looper.getMainLooper()).idle();
+        word.setText("");
+        search.findViewById(R.id.layout_btn_search).performClick();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+    }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import ir.taltarex.Font_size;
 import ir.taltarex.SettingActivity;
 import org.junit.Test;
@@ -45,9 +46,15 @@ public class SettingsTest {
 
     @Test
     public void fontSizeScreenStoresItsChoiceWhenLeft() {
+        settings().edit().putInt("textSize", 12).commit();
         ActivityController<Font_size> screen = Robolectric.buildActivity(Font_size.class).setup();
+        assertTrue(((RadioButton) screen.get().findViewById(R.id.rb_smaller)).isChecked());
         screen.get().findViewById(R.id.rb_larger).performClick();
         screen.pause();
         assertEquals(22, settings().getInt("textSize", 0));
+        screen.resume();
+        screen.get().findViewById(R.id.rb_largest).performClick();
+        screen.pause();
+        assertEquals(26, settings().getInt("textSize", 0));
     }
 }

@@ -51,6 +51,9 @@ public class TableOfContentsTest {
         filter.setText("یس");
         assertEquals(1, list(R.id.list_sure).getAdapter().getCount());
         assertEquals("36 . يس", list(R.id.list_sure).getAdapter().getItem(0));
+        // a name filters only the suras; juz and pages are shown whole
+        assertEquals(604, list(R.id.list_page).getAdapter().getCount());
+        assertEquals(30, list(R.id.list_joz).getAdapter().getCount());
     }
 
     @Test
