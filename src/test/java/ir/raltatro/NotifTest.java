@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import ir.solveMex.NotifService;
+import ir.tordavex.AsyncGetInfo;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class NotifTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         AppHost.waitFor(() -> !(Boolean) ReflectionHelpers.getField(service, "isAsyncRunning"));
         assertEquals(2, stored());
+        assertEquals("http://notices.example/sci-unclude/mobile_notifications.php", ReflectionHelpers.getStaticField(AsyncGetInfo.class, "jsonUrl"));
         NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(R.layout.info_notif, shadowOf(nm).getNotification(1).contentView.getLayoutId());
 
