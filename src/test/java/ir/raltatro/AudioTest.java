@@ -112,18 +112,24 @@ public class AudioTest {
     }
 
     @Test
-    public void sureDownloadWithoutANetworkEndsQuietly() {
+    public void sureDownloadWithoutANetworkOrAPlaceToSaveEndsQuietly() {
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "afasy_002_280.mp3");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SureDownload d = AppHost.open(SureDownload.class, null);
         try {
-            SureDownload d = AppHost.open(SureDownload.class, null);
             ((GridView) d.findViewById(R.id.grid)).performItemClick(null, 0, 0);
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-            assertFalse(new File(Environment.getExternalStorageDirectory(), "afasy_002_280.mp3").exists());
+            assertFalse(mp3.exists());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+        // a folder where the file goes: the file can't be written
+        mp3.mkdirs();
+        ((GridView) d.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(mp3.isDirectory());
     }
 }
