@@ -191,6 +191,7 @@ public class ShowSearchActivity extends BaseActivity {
 							View v, int position, long id) {
 						// Position 0 is the prompt and is ignored, so picking it neither sets nor
 						// clears spinClicked.
+						// The word field's watcher clears it when it resets the list to the prompt.
 						if (position != 0) {
 							spinClicked = true;
 							etSearch.getText().clear();
