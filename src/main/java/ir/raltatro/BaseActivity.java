@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
 				}
 			}
 		}
-		sendSpecification specification = (sendSpecification) new sendSpecification(rp).execute(new String[]{specificationUrl});
+		new sendSpecification(rp).execute(specificationUrl);
 	}
 
 	public String getDisplaySize(){

@@ -357,10 +357,10 @@ public class BookmarkActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) row.getTag();
             }
-            String strTemp = ((RecordObject) getItem(position)).getMatn().toString();
+            String strTemp = getItem(position).getMatn().toString();
             viewHolder.tv_bookmark_aye.setText(strTemp);
             viewHolder.tv_bookmark_aye.setTypeface(faceArabi);
-            showSureNo = ((RecordObject) getItem(position)).getSure();
+            showSureNo = getItem(position).getSure();
             viewHolder.tv_bookmark_detail.setTypeface(faceFarsi);
 
             // Builds text such as "2. <name> - <aye label> 7", with both numbers run through
@@ -371,30 +371,23 @@ public class BookmarkActivity extends BaseActivity {
 
             // setChecked runs before the new listener is set, so on a recycled row it can fire the
             // listener left from the row's old position.
-            viewHolder.checkBox.setChecked(flag || checkedItemList.contains(((
-                    RecordObject) getItem(position)).getID()));
+            viewHolder.checkBox.setChecked(flag || checkedItemList.contains(getItem(position).getID()));
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
                     // isPressed is true only for a user touch, so the programmatic setChecked
                     // above does not add or remove IDs.
                     if (cb.isPressed()) {
-                        Integer id = ((RecordObject) getItem(
-                                position)).getID();
-                        Integer pos = position;
                         if (cb.isChecked()) {
                             // Ticking appends the ID without checking whether it is already in the
                             // list.
-                            checkedItemList.add((((RecordObject) getItem(
-                                    position)).getID()));
+                            checkedItemList.add(getItem(position).getID());
                         } else if (!cb.isChecked()) {
                             // Unticking removes the first entry equal to this row's ID and turns
                             // off select-all so other rows keep their own state.
                             for (int i = 0; i < checkedItemList.size(); i++) {
-                                if ((checkedItemList.get(i)).equals((((RecordObject) getItem(
-                                        position)).getID()))) {
-                                    checkedItemList
-                                            .remove(i);
+                                if (checkedItemList.get(i).equals(getItem(position).getID())) {
+                                    checkedItemList.remove(i);
                                     flag = false;
                                     break;
                                 }
@@ -409,11 +402,11 @@ public class BookmarkActivity extends BaseActivity {
 
                 public void onClick(View v) {
                     // Opens MatnQuran with the sure number, its name and the record's database ID.
-                    selectedSureNo = ((RecordObject) getItem(position)).getSure();
+                    selectedSureNo = getItem(position).getSure();
                     Intent matnIntent = new Intent(getBaseContext(), MatnQuran.class);
                     matnIntent.putExtra("selectedSureNo", selectedSureNo);
                     matnIntent.putExtra("sureName", sureList.get(selectedSureNo - 1));
-                    matnIntent.putExtra("itemDBId", ((RecordObject) getItem(position)).getID());
+                    matnIntent.putExtra("itemDBId", getItem(position).getID());
                     startActivity(matnIntent);
 
                 }

@@ -82,7 +82,6 @@ public class CustomPackage extends Application {
 
         } catch (ZipException e) {
             e.printStackTrace();
-            e.toString();
             throw new RuntimeException(e);
         } finally {
             db.close();

@@ -117,7 +117,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * @return true if it exists, false if it doesn't
 	 */
 	private boolean checkDatabase() {
-		String myPath = DB_PATH + DB_NAME;
 		File dbFile = myContext.getDatabasePath(DB_NAME);
 
 		return dbFile.exists();
@@ -144,7 +143,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				copyDatabase();
 				Log.i(TAG, "database copied");
 			} catch (IOException e) {
-				e.toString();
 				// The IOException becomes an unchecked Error that carries only a message, so
 				// callers catching IOException or Exception do not catch it.
 				throw new Error("Error copying database");
@@ -539,7 +537,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 			while (c.moveToNext()) {
 				RecordObject result = new RecordObject();
-				List<List<String>> BierabCollon = new ArrayList<List<String>>();
 				result.setId(c.getInt(0));
 				result.setSure(c.getInt(1));
 				result.setAye(c.getInt(2));
@@ -575,7 +572,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * A distinct query yields each page value once; no ORDER BY is given.
 	 */
 	protected ArrayList<Integer> getAllPages() {
-		ArrayList<Integer> pagesList = new ArrayList<Integer>();
+		ArrayList<Integer> pagesList;
 		Cursor c = myDatabase.query(true, TABLE_QURAN,
 				new String[] { KEY_PAGE }, null, null, null, null, null, null);
 		pagesList = cursorToPageList(c);
@@ -685,7 +682,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 */
 	protected String updateZipRefrence(String pkg) {
 		ContentValues cv = new ContentValues();
-		String updateQuery = KEY_ZIPFILE + "='" + pkg + "'";
 		String test = "";
 		cv.put(KEY_ISDOWNLOADED, 1);
 		myDatabase.update(TABLE_ZIP_REFERENCE, cv, "zipfile=?",

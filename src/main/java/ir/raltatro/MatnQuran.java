@@ -1080,7 +1080,7 @@ public class MatnQuran extends BaseActivity implements AsyncResponse {
             row = inflater.inflate(R.layout.repeat_list_item, parent, false);
 
             TextView tv_repeat_list = (TextView) row.findViewById(R.id.tv_repeat_list);
-            tv_repeat_list.setText(Farsi.Convert(getItem(position).toString()));
+            tv_repeat_list.setText(Farsi.Convert(getItem(position)));
             if (Integer.valueOf(getItem(position)) == repeat) {
                 row.setBackgroundColor(getResources().getColor(
                         R.color.repeat_dialog));
@@ -1293,7 +1293,6 @@ public class MatnQuran extends BaseActivity implements AsyncResponse {
             Log.i("ProgressMonitor", String.valueOf(zip.getProgressMonitor().getState()));
         } catch (ZipException e) {
             e.printStackTrace();
-            e.toString();
 
         }
     }
@@ -1421,7 +1420,7 @@ public class MatnQuran extends BaseActivity implements AsyncResponse {
                                 intPlayCount = 0;
                                 if (intCurAye != 0) {
                                     itemPosition = itemPosition + 1;
-                                    ro = (RecordObject) adapter.getItem(itemPosition);
+                                    ro = adapter.getItem(itemPosition);
                                     endListView.setSelection(adapter.getPosition(ro));
                                 }
                                 playFile(Sure, ++intCurAye, LastAye, itemPosition, listClickedItem);

@@ -220,7 +220,6 @@ public class NotifArchiveActivity extends BaseActivity{
 			// three rows give an id list of size three and true, while none gives an empty list
 			// and false.
 			db.openDatabase();
-			notifArchiveList = new ArrayList<notifObject>();
 			notifArchiveList = db.getNotifSummery();
 			db.close();
 
@@ -282,25 +281,25 @@ public class NotifArchiveActivity extends BaseActivity{
 				// A visited status of 0 draws the title and summary in bold; any other value draws
 				// them in the regular face, so a recycled row never keeps the previous item's bold
 				// style.
-				if(((notifObject) getItem(position)).getVisitedStatus()==0){
-					holder.tv_title.setText(((notifObject) getItem(position)).getTitle());
+				if(getItem(position).getVisitedStatus()==0){
+					holder.tv_title.setText(getItem(position).getTitle());
 					holder.tv_title.setTypeface(faceFarsi, Typeface.BOLD);
-					holder.tv_summery.setText(((notifObject) getItem(position)).getSummery());
+					holder.tv_summery.setText(getItem(position).getSummery());
 					holder.tv_summery.setTypeface(faceFarsi, Typeface.BOLD);
 				}
 				else{
-					holder.tv_title.setText(((notifObject) getItem(position)).getTitle());
+					holder.tv_title.setText(getItem(position).getTitle());
 					holder.tv_title.setTypeface(faceFarsi);
 					holder.tv_summery.setTypeface(faceFarsi);
-					holder.tv_summery.setText(((notifObject) getItem(position)).getSummery());
+					holder.tv_summery.setText(getItem(position).getSummery());
 				}
 				
-				holder.tv_date.setText(((notifObject) getItem(position)).getDate());
+				holder.tv_date.setText(getItem(position).getDate());
 				holder.tv_date.setVisibility(View.VISIBLE);
 				// Checked state is recomputed on every bind from flag and the item's id, because a
 				// recycled row's CheckBox still holds the state of the item it showed before.
 				holder.checkBox.setChecked(flag
-						|| checkedItemList.contains(((notifObject) getItem(position)).getId()));
+						|| checkedItemList.contains(getItem(position).getId()));
 				holder.checkBox
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
@@ -308,23 +307,20 @@ public class NotifArchiveActivity extends BaseActivity{
 									boolean isChecked) {
 								// If the user has clicked on checkbox
 								if (cb.isPressed()) {
-									Integer pageId = (Integer) ((notifObject)getItem(position)).getId();
-									Integer pagePos = position;
-
 									// Unchecking removes the first entry equal to this id and
 									// clears flag. For example, with ids [4, 7, 9] after
 									// select-all, unchecking 7 leaves [4, 9] with flag false, so 4
 									// and 9 stay checked on redraw.
 									if (!cb.isChecked()) {
 										for (int i = 0; i < checkedItemList.size(); i++) {
-											if (checkedItemList.get(i).equals(((notifObject)getItem(position)).getId())) {
+											if (checkedItemList.get(i).equals(getItem(position).getId())) {
 												checkedItemList.remove(i);
 												flag = false;
 												break;
 											}
 										}
 									} else {
-										checkedItemList.add(((notifObject)getItem(position)).getId());
+										checkedItemList.add(getItem(position).getId());
 									}
 								}
 							}
@@ -339,7 +335,7 @@ public class NotifArchiveActivity extends BaseActivity{
 		            	holder.tv_summery.setTypeface(faceFarsi, Typeface.NORMAL);
 		            	
 		            	Intent matnIntent = new Intent(getBaseContext(), NotifContentActivity.class);
-		            	matnIntent.putExtra("InfoNotifID", ((notifObject)getItem(position)).getId());
+		            	matnIntent.putExtra("InfoNotifID", getItem(position).getId());
 		        		startActivity(matnIntent);
 		            }
 		        });

@@ -246,7 +246,6 @@ public class ShowSearchActivity extends BaseActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				s.toString();
 				// Non-empty text clears the word field and is parsed as an int. Text that is not a
 				// plain integer throws NumberFormatException here. An empty field goes back to the
 				// first verse.

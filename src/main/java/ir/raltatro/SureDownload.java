@@ -67,7 +67,6 @@ public class SureDownload extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sure_download);
 
-		String[] suraNames = getResources().getStringArray(R.array.Sureh);
 		String[] ghariNames = getResources().getStringArray(R.array.Gharian);
 
 		GridView grid = (GridView) findViewById(R.id.grid);

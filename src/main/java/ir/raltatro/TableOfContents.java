@@ -416,9 +416,9 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 		tbl.setColumnStretchable(2, true);
 
 		et_filter_sure
-				.setHint(Html.fromHtml(("<small>")
+				.setHint(Html.fromHtml("<small>"
 						+ getResources().getString(R.string.search_hint_2)
-						+ ("</small>")));
+						+ "</small>"));
 		et_filter_sure.setTypeface(faceFarsi);
 		et_filter_sure.setSelected(false);
 	}
@@ -541,7 +541,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 					.inflate(R.layout.contents_list_item, parent, false);
 
 			img_telavat = (ImageView) row.findViewById(R.id.img_telavat);
-			int shs = Integer.valueOf(getItem(position).toString().split(" . ")[0]) - 1;
+			int shs = Integer.valueOf(getItem(position).split(" . ")[0]) - 1;
 
 			if (lstPkgModel.get(shs).incompletePkgList.size() == 0) {
 				img_telavat.setImageResource(R.drawable.audio); // ALL AUDIO FILES EXISTS
@@ -587,9 +587,9 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 
 				@Override
 				public void onClick(View v) {
-					int shs = Integer.valueOf(getItem(position).toString()
+					int shs = Integer.valueOf(getItem(position)
 							.split(" . ")[0]);
-					String ns = getItem(position).toString().split(" . ")[1];
+					String ns = getItem(position).split(" . ")[1];
 					db.openDatabase();
 					myInfoObject = db.getSureInfo(shs);
 					db.close();
@@ -694,7 +694,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 					.findViewById(R.id.img_telavat);
 			ImageView img_info = (ImageView) row.findViewById(R.id.img_info);
 
-			int shs = Integer.valueOf(getItem(position).toString().split(" . ")[0]) - 1;
+			int shs = Integer.valueOf(getItem(position).split(" . ")[0]) - 1;
 			if (lstPkgModel.get(shs).incompletePkgList.size() == 0) {
 				img_telavat.setImageResource(R.drawable.audio); // ALL AUDIO FILES EXISTS
 			} else if (lstPkgModel.get(shs).incompletePkgList.size() == lstPkgModel
@@ -746,9 +746,9 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 
 				@Override
 				public void onClick(View v) {
-					int shs = Integer.valueOf(getItem(position).toString()
+					int shs = Integer.valueOf(getItem(position)
 							.split(" . ")[0]);
-					String ns = getItem(position).toString().split(" . ")[1];
+					String ns = getItem(position).split(" . ")[1];
 					db.openDatabase();
 					myInfoObject = db.getSureInfo(shs);
 					db.close();
@@ -1179,7 +1179,7 @@ public class TableOfContents extends BaseActivity implements AsyncResponse {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		int width = displaymetrics.widthPixels;
-		return (width);
+		return width;
 	}
 
 	private int pkgExists(int shomareSure) {

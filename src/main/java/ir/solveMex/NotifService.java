@@ -39,8 +39,7 @@ public class NotifService extends Service implements NotificationAsyncResponse {
 			try {
 
 				if (!isAsyncRunning) {
-					AsyncGetInfo checkIfHasNewNews = (AsyncGetInfo) new AsyncGetInfo(
-							getBaseContext(), NotifService.this)
+					new AsyncGetInfo(getBaseContext(), NotifService.this)
 							.execute(jasonUrl);
 					// Set after execute returns; if starting the task throws, the empty catch
 					// swallows it and the flag stays false.

@@ -112,8 +112,6 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
         headerList.add(new BasicNameValuePair("Content-Type",
                 "application/json; charset=UTF-8"));
 
-        JSONObject mapItem = new JSONObject();
-
         try {
             db.openDatabase();
         } catch (Exception e) {
@@ -218,8 +216,6 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
         ArrayList<NameValuePair> headerList = new ArrayList<NameValuePair>();
         headerList.add(new BasicNameValuePair("Content-Type",
                 "application/json; charset=UTF-8"));
-
-        JSONObject mapItem = new JSONObject();
 
         String jsonStr = jService.makeServiceCall(jsonUrl,
                 2, null, headerList);
@@ -349,8 +345,7 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
 
         if (!ChapterList.isEmpty()) {
             for (int i = 0; i < ChapterList.size(); i++) {
-                resultIntent.putExtra("InfoNotifID", ChapterList.get(i).get("Id")
-                        .toString());
+                resultIntent.putExtra("InfoNotifID", ChapterList.get(i).get("Id"));
             }
         }
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, resultIntent,
