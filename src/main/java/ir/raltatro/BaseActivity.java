@@ -105,7 +105,7 @@ public class BaseActivity extends Activity {
 			protected  void onPostExecute(String result) {	
 				String s = (result != null && result.length() >= 4) ? result.substring(4) : null; //OK || EXIST
 				if(s!=null && (s.equals("OK") || s.equals("EXIST"))){
-					settings = getSharedPreferences("settings", 0);
+					settings = getSharedPreferences("settings", MODE_PRIVATE);
 					settings.edit().putString("sendReport", "true").commit();
 				}
 			}

@@ -1300,7 +1300,7 @@ public class MatnQuran extends BaseActivity implements AsyncResponse {
     private static boolean isDownlodManagerAvailable(Context context) {
         boolean flag = false;
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClassName(context.getPackageName(), "ir.raltatro.SureDownload");

@@ -317,7 +317,7 @@ public class ShowSearchActivity extends BaseActivity {
 
 		// Restores the word saved in onPause. Setting non-empty text fires the watcher above,
 		// which resets the spinner and clears etAye.
-		String value = this.getSharedPreferences("MySearchKeyPref", 0)
+		String value = this.getSharedPreferences("MySearchKeyPref", MODE_PRIVATE)
 				.getString("word", "");
 		etSearch.setText(value);
 	}
@@ -380,14 +380,14 @@ public class ShowSearchActivity extends BaseActivity {
 		db.close();
 		((GlobalVariable) getApplication()).setGlobSearchList(searchList);
 
-		SharedPreferences wordPref = getSharedPreferences("MySearchKeyPref", 0);
+		SharedPreferences wordPref = getSharedPreferences("MySearchKeyPref", MODE_PRIVATE);
 		SharedPreferences.Editor WordEditor = wordPref.edit();
 		WordEditor.putString("word", etSearch.getText().toString());
 		// commit writes synchronously, so the word is stored before the activity goes further into
 		// the background.
 		WordEditor.commit();
 
-		SharedPreferences ListPref = getSharedPreferences("ListPref", 0);
+		SharedPreferences ListPref = getSharedPreferences("ListPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = ListPref.edit();
 	}
 
@@ -413,7 +413,7 @@ public class ShowSearchActivity extends BaseActivity {
 
 		db.close();
 		// Writes to "MYPREFS"; onCreate reads only "MySearchKeyPref".
-		SharedPreferences wordPref = getSharedPreferences("MYPREFS", 0);
+		SharedPreferences wordPref = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = wordPref.edit();
 		editor.putString("word", etSearch.getText().toString());
 		editor.commit();

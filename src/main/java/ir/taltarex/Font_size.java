@@ -79,7 +79,7 @@ public class Font_size extends Activity {
 	}
 
 	private void getFs() {
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		// Default 14 applies when no size has been saved yet.
 		fs = settings.getInt("textSize", 14);
 
@@ -140,7 +140,7 @@ public class Font_size extends Activity {
 		super.onPause();
 		// Saving on every pause keeps the last choice however the screen is left; commit writes
 		// synchronously before returning.
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.putInt("textSize", fs);
 		ed.commit();

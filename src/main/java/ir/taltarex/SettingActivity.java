@@ -65,9 +65,9 @@ public class SettingActivity extends BaseActivity
 		setContentView(R.layout.setting);
 		initialize();
 		setFontFace(context);
-		// Mode 0 is private mode. Loading both fields here means onPause writes back the stored
-		// values, or the defaults 3 and 16, even if no dialog was opened.
-		settings = getSharedPreferences("settings", 0);
+		// Loading both fields here means onPause writes back the stored values, or the defaults 3
+		// and 16, even if no dialog was opened.
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		showStyleItem = settings.getInt("showStyle", 3);
 		fs = settings.getInt("textSize", 16);
 		
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity
 		{
 			public void onDismiss(DialogInterface dialog) 
 			{
-				settings = getSharedPreferences("settings", 0);
+				settings = getSharedPreferences("settings", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("textSize", fs);
 				editor.commit();
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity
 			
 			public void onDismiss(DialogInterface dialog) 
 			{
-				settings = getSharedPreferences("settings", 0);
+				settings = getSharedPreferences("settings", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("showStyle", showStyleItem);
 				editor.commit();
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity
 	 */
 	private void getShowStyle() 
 	{
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		showStyleItem = settings.getInt("showStyle", 3);
 		switch(showStyleItem)
 		{
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity
 	 */
 	private void getFs()
 	{
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		fs = settings.getInt("textSize", 16);
 		switch (fs)
 		{
@@ -396,7 +396,7 @@ public class SettingActivity extends BaseActivity
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("textSize", fs);
 		editor.putInt("showStyle", showStyleItem);
@@ -406,7 +406,7 @@ public class SettingActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("textSize", fs);
 		editor.putInt("showStyle", showStyleItem);

@@ -60,7 +60,7 @@ public class ShowStyle extends Activity
 	 * showStyleItem keeps that number until the user picks another.
 	 */
 	private void getShowStyle() {
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		showStyleItem = settings.getInt("showStyle", 1);
 		switch(showStyleItem)
 		{
@@ -82,7 +82,7 @@ public class ShowStyle extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("showStyle", showStyleItem);
 		editor.commit();

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -293,7 +294,7 @@ public class AsyncDownloadPlay extends AsyncTask<String, Integer, String> {
             notif.contentView = convertView;
         } else {
             mProgressDialog = new ProgressDialog(this.context);
-            mProgressDialog.getWindow().setGravity(128);
+            mProgressDialog.getWindow().setGravity(Gravity.CLIP_VERTICAL);
             mProgressDialog.setMessage(this.context.getResources().getString(
                     R.string.receiving_file));
             mProgressDialog.setIndeterminate(true);

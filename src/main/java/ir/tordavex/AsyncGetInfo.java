@@ -136,12 +136,12 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
         if (ids == "") {
             jsonStr = jService.makeServiceCall(
                     String.format("%s&id=%s", didUrl, ""),
-                    2, null, headerList);
+                    JasonService.POST, null, headerList);
         } else {
             ids = ids.substring(1);
             jsonStr = jService.makeServiceCall(
                     String.format("%s&id=%s", didUrl, ids),
-                    2, null, headerList);
+                    JasonService.POST, null, headerList);
         }
 
         // skip the 4-character prefix of the response; a shorter body holds no data
@@ -218,7 +218,7 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
                 "application/json; charset=UTF-8"));
 
         String jsonStr = jService.makeServiceCall(jsonUrl,
-                2, null, headerList);
+                JasonService.POST, null, headerList);
         if (jsonStr != null)
             jsonStr = (jsonStr.length() >= 4) ? jsonStr.substring(4) : null;
         Log.d("Response: ", "> " + jsonStr);
