@@ -682,7 +682,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 */
 	protected String updateZipRefrence(String pkg) {
 		ContentValues cv = new ContentValues();
-		String test = "";
+		String downloaded = "";
 		cv.put(KEY_ISDOWNLOADED, 1);
 		myDatabase.update(TABLE_ZIP_REFERENCE, cv, "zipfile=?",
 				new String[] { pkg });
@@ -693,13 +693,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 
 			while (c.moveToNext()) {
-				test += "," + c.getString(0);
+				downloaded += "," + c.getString(0);
 			}
 
-			return test;
+			return downloaded;
 		} else {
 
-			return test;
+			return downloaded;
 		}
 	}
 
@@ -707,7 +707,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * Same comma-prefixed listing as updateZipRefrence, without updating anything first.
 	 */
 	protected String selectIsDownloaded() {
-		String test = "";
+		String downloaded = "";
 		String strWhere = KEY_ISDOWNLOADED + "=1";
 		Cursor c = myDatabase.query(true, TABLE_ZIP_REFERENCE,
 				new String[] { KEY_ZIPFILE }, strWhere, null, null, null, null,
@@ -715,13 +715,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 
 			while (c.moveToNext()) {
-				test += "," + c.getString(0);
+				downloaded += "," + c.getString(0);
 			}
 
-			return test;
+			return downloaded;
 		} else {
 
-			return test;
+			return downloaded;
 		}
 	}
 	

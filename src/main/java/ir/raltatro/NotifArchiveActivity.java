@@ -1,7 +1,7 @@
 /*
  * Lists stored notifications from the local database, lets the user mark some or all of them,
  * deletes the marked ones, and opens one in NotifContentActivity when its row is tapped.
- * loadBookmarkString reloads notifArchiveList and the matching notifArchiveIds from the database,
+ * loadNotifList reloads notifArchiveList and the matching notifArchiveIds from the database,
  * and listRefersh wraps that list in a fresh NotifArchiveAdapter. The activity and the adapter
  * share the selection state: checkedItemList holds the ids of marked notifications and flag
  * records the select-all toggle, and each row's checkbox is drawn from both. After a delete, the
@@ -53,7 +53,7 @@ public class NotifArchiveActivity extends BaseActivity{
 	private ArrayList<Integer> checkedItemList = new ArrayList<Integer>();
 	private ArrayList<notifObject> notifArchiveList;
 	/**
-	 * Ids of every loaded notification in list order, rebuilt by each loadBookmarkString call;
+	 * Ids of every loaded notification in list order, rebuilt by each loadNotifList call;
 	 * select-all copies it into checkedItemList.
 	 */
 	private ArrayList<Integer> notifArchiveIds = new ArrayList<Integer>();
@@ -158,7 +158,7 @@ public class NotifArchiveActivity extends BaseActivity{
 					// reload below decides whether the bottom action bar stays visible, when rows
 					// are left, or is hidden and the empty-list title is shown.
 					checkedItemList = new ArrayList<Integer>();
-					if (loadBookmarkString()) {
+					if (loadNotifList()) {
 						bottom_notif_layout.setVisibility(View.VISIBLE);
 						tv_notif_archive_title.setText(getResources().getString(
 								R.string.notification_title));
@@ -199,7 +199,7 @@ public class NotifArchiveActivity extends BaseActivity{
 		
 		// The adapter is built only when there are notifications; with none, the list view gets no
 		// adapter and the action bar is hidden.
-		if (loadBookmarkString()) {
+		if (loadNotifList()) {
 			listRefersh();
 			bottom_notif_layout.setVisibility(View.VISIBLE);
 			tv_notif_archive_title.setText(getResources().getString(
@@ -212,7 +212,7 @@ public class NotifArchiveActivity extends BaseActivity{
 		
 	}
 	// load notifications
-		private Boolean loadBookmarkString() {
+		private Boolean loadNotifList() {
 			// load notif list from db
 			db = new DBOpenHelper(this.getBaseContext());
 			// Opens the database, reads the notification summaries and closes it again before
@@ -334,9 +334,9 @@ public class NotifArchiveActivity extends BaseActivity{
 		            	holder.tv_title.setTypeface(faceFarsi, Typeface.NORMAL);
 		            	holder.tv_summery.setTypeface(faceFarsi, Typeface.NORMAL);
 		            	
-		            	Intent matnIntent = new Intent(getBaseContext(), NotifContentActivity.class);
-		            	matnIntent.putExtra("InfoNotifID", getItem(position).getId());
-		        		startActivity(matnIntent);
+		            	Intent contentIntent = new Intent(getBaseContext(), NotifContentActivity.class);
+		            	contentIntent.putExtra("InfoNotifID", getItem(position).getId());
+		        		startActivity(contentIntent);
 		            }
 		        });
 				return row;

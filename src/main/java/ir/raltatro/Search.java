@@ -86,20 +86,20 @@ public class Search extends ListActivity {
 
 			// The row text comes from the group's currently checked ID, not from selectedRadio.
 			// Rows redrawn after a radio change therefore show the other field.
-			RecordObject test = getItem(position);
+			RecordObject record = getItem(position);
 
-			LayoutInflater desp = (LayoutInflater) Search.this
+			LayoutInflater inflater = (LayoutInflater) Search.this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			// A fresh row is inflated on every call, and convertView is never reused.
-			View row = desp.inflate(R.layout.search_list_item, parent, false);
+			View row = inflater.inflate(R.layout.search_list_item, parent, false);
 
 			TextView tv_Result = (TextView) row.findViewById(R.id.tv_Result);
 
 			if (rg.getCheckedRadioButtonId() == R.id.rbTarjome)
-				tv_Result.setText(test.getTarjome());
+				tv_Result.setText(record.getTarjome());
 			else
-				tv_Result.setText(test.getBierab());
+				tv_Result.setText(record.getBierab());
 
 			return row;
 		}

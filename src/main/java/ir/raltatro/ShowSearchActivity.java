@@ -74,7 +74,7 @@ public class ShowSearchActivity extends BaseActivity {
 
 	private ArrayAdapter<RecordObject> adapter;
 
-	private RecordObject test;
+	private RecordObject record;
 
 	/**
 	 * selectedRadio defaults to 1 (translation). selectedSure is the 1-based sura number.
@@ -452,10 +452,9 @@ public class ShowSearchActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View row = convertView;
-			final int p = position;
 
-			LayoutInflater desp = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = desp.inflate(R.layout.search_list_item, parent, false);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			row = inflater.inflate(R.layout.search_list_item, parent, false);
 
 			TextView tv_Result = (TextView) row.findViewById(R.id.tv_Result);
 			// The typeface follows selectedRadio while the text follows the checked radio ID. The
@@ -467,10 +466,10 @@ public class ShowSearchActivity extends BaseActivity {
 
 			TextView tv_search_detail = (TextView) row
 					.findViewById(R.id.TV_search_detail);
-			test = getItem(p);
+			record = getItem(position);
 
 			if (rg.getCheckedRadioButtonId() == R.id.rbTarjome) {
-				tv_Result.setText(test.getTarjome(), TextView.BufferType.SPANNABLE);
+				tv_Result.setText(record.getTarjome(), TextView.BufferType.SPANNABLE);
 				Spannable str = (Spannable) tv_Result.getText();
 				// highlight the searched word only when it occurs in the text
 				int start = word == null ? -1 : tv_Result.getText().toString()
@@ -481,14 +480,14 @@ public class ShowSearchActivity extends BaseActivity {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			} else
-				tv_Result.setText(test.getMatn());
+				tv_Result.setText(record.getMatn());
 
 			// Appends to the detail view's existing text, which on a freshly inflated row is the
 			// layout's initial text.
 			tv_search_detail.setText(tv_search_detail.getText() + " : "
-					+ test.getSure() + "   "
+					+ record.getSure() + "   "
 					+ getResources().getString(R.string.aye) + ": "
-					+ test.getAye());
+					+ record.getAye());
 
 			row.setOnClickListener(new View.OnClickListener() {
 

@@ -22,7 +22,7 @@ import ir.raltatro.NotificationAsyncResponse;
 import java.util.Timer;
 
 public class NotifService extends Service implements NotificationAsyncResponse {
-	String jasonUrl = "http://downloads.example/sci-unclude/Notification.php";
+	String jsonUrl = "http://downloads.example/sci-unclude/Notification.php";
 
 	private Timer timer;
 	private Context context;
@@ -40,7 +40,7 @@ public class NotifService extends Service implements NotificationAsyncResponse {
 
 				if (!isAsyncRunning) {
 					new AsyncGetInfo(getBaseContext(), NotifService.this)
-							.execute(jasonUrl);
+							.execute(jsonUrl);
 					// Set after execute returns; if starting the task throws, the empty catch
 					// swallows it and the flag stays false.
 					isAsyncRunning = true;

@@ -22,7 +22,7 @@ import ir.raltatro.NotifArchiveActivity;
 import ir.raltatro.NotifContentActivity;
 import ir.raltatro.NotificationAsyncResponse;
 import ir.raltatro.R;
-import ir.solveMex.JasonService;
+import ir.solveMex.JsonService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
 
     public void retrieveInfoFromSrv() {
 
-        JasonService jService = new JasonService();
+        JsonService jService = new JsonService();
         ArrayList<NameValuePair> headerList = new ArrayList<NameValuePair>();
         headerList.add(new BasicNameValuePair("Content-Type",
                 "application/json; charset=UTF-8"));
@@ -136,12 +136,12 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
         if (ids == "") {
             jsonStr = jService.makeServiceCall(
                     String.format("%s&id=%s", didUrl, ""),
-                    JasonService.POST, null, headerList);
+                    JsonService.POST, null, headerList);
         } else {
             ids = ids.substring(1);
             jsonStr = jService.makeServiceCall(
                     String.format("%s&id=%s", didUrl, ids),
-                    JasonService.POST, null, headerList);
+                    JsonService.POST, null, headerList);
         }
 
         // skip the 4-character prefix of the response; a shorter body holds no data
@@ -211,14 +211,14 @@ public class AsyncGetInfo extends AsyncTask<String, Integer, String> {
     }
 
     public ArrayList<notifObject> retrieveInfoarray() {
-        JasonService jService = new JasonService();
+        JsonService jService = new JsonService();
         ArrayList<notifObject> notifList = new ArrayList<notifObject>();
         ArrayList<NameValuePair> headerList = new ArrayList<NameValuePair>();
         headerList.add(new BasicNameValuePair("Content-Type",
                 "application/json; charset=UTF-8"));
 
         String jsonStr = jService.makeServiceCall(jsonUrl,
-                JasonService.POST, null, headerList);
+                JsonService.POST, null, headerList);
         if (jsonStr != null)
             jsonStr = (jsonStr.length() >= 4) ? jsonStr.substring(4) : null;
         Log.d("Response: ", "> " + jsonStr);

@@ -15,7 +15,7 @@ import org.apache.http.util.EntityUtils;
 
 import android.util.Log;
 
-public class JasonService {
+public class JsonService {
 	public final static int GET = 1;
 	public final static int POST = 2;
 
@@ -44,7 +44,7 @@ public class JasonService {
 			HttpEntity entity = httpClient.execute(request).getEntity();
 			return entity == null ? null : EntityUtils.toString(entity, "UTF-8");
 		} catch (IOException e) {
-			Log.e("JasonService", e.toString());
+			Log.e("JsonService", e.toString());
 			return null;
 		}
 	}
