@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 					nameValuePairs.add(new BasicNameValuePair("DEVICEID", this.data.DEVICEID));
-					nameValuePairs.add(new BasicNameValuePair("VERSION_SDK",this.data.VERSION_SDK.toString()));
+					nameValuePairs.add(new BasicNameValuePair("VERSION_SDK",this.data.VERSION_SDK));
 					nameValuePairs.add(new BasicNameValuePair("VERSION_RELEASE", this.data.VERSION_RELEASE));
 					nameValuePairs.add(new BasicNameValuePair("CPU_ABI",this.data.CPU_ABI));
 					nameValuePairs.add(new BasicNameValuePair("BRAND",this.data.BRAND));
@@ -116,13 +116,11 @@ public class BaseActivity extends Activity {
 	public String getDisplaySize(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		double dens;		
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		int dens1 = dm.densityDpi;
-		dens = dens1;
-		double wi = (double) width / (double) dens;
-		double hi = (double) height / (double) dens;
+		double dens = dm.densityDpi;
+		double wi = width / dens;
+		double hi = height / dens;
 		double x = Math.pow(wi, 2); 
 		double y = Math.pow(hi, 2);
 		double screenInches = Math.sqrt(x + y); 
